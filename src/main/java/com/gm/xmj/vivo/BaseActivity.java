@@ -1,0 +1,35 @@
+package com.gm.xmj.vivo;
+
+import android.app.Activity;
+
+/**
+ * Holds the last registered splash and game activities in static fields so other code can reach
+ * them; nothing clears them, so they outlive finish().
+ */
+public class BaseActivity extends Activity {
+    private static OverSeaFaceActivity faceActivity;
+    private static OverSeaGameActivity gameActivity;
+
+    /**
+     * 结束Activity
+     */
+    private static void doFinish(Activity activity) {
+        activity.finish();
+    }
+
+    public static OverSeaFaceActivity getFaceActivity() {
+        return faceActivity;
+    }
+
+    public static void setFaceActivity(OverSeaFaceActivity faceActivity) {
+        BaseActivity.faceActivity = faceActivity;
+    }
+
+    public static OverSeaGameActivity getGameActivity() {
+        return gameActivity;
+    }
+
+    public static void setGameActivity(OverSeaGameActivity gameActivity) {
+        BaseActivity.gameActivity = gameActivity;
+    }
+}

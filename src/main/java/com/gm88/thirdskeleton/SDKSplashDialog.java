@@ -1,0 +1,57 @@
+package com.gm88.thirdskeleton;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.gm88.gmutils.UCommUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SDKSplashDialog extends Dialog {
+    private Context mContext;
+    private Timer mTimer;
+
+    public SDKSplashDialog(Context context) {
+        super(context, UCommUtil.readResources(context, "sdk_dialog", "style"));
+        mContext = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        initView();
+    }
+
+    private void initView() {
+        setContentView(UCommUtil.readResources(mContext, "sdk_splash", "layout"));
+        ImageView imageView = (ImageView) findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
+        if (UCommUtil.getIsLandScape(mContext)) {
+            imageView.setImageResource(UCommUtil.readResources(mContext, "splash_landscape", "drawable"));
+        } else {
+            imageView.setImageResource(UCommUtil.readResources(mContext, "splash_portrait", "drawable"));
+        }
+    }
+
+    public void start() {
+        show();
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        }, 3000L);
+    }
+}
