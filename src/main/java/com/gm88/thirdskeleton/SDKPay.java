@@ -38,7 +38,7 @@ public class SDKPay implements ISDKPay {
 
     }
 
-    protected static SDKPay getInstance() {
+    public static SDKPay getInstance() {
         if (mInstance == null) {
             mInstance = new SDKPay();
         }
