@@ -48,9 +48,8 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
             final List<String> permissionRefuse=new ArrayList<>();
             for(int i=0;i<permissions.length;i++){
                 // A denied permission for which no rationale should be shown is treated as refused
-                // with "don't ask again", so only settings can restore it; this also lists
-                // permissions that were granted in the same request.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])){
+                // with "don't ask again", so only settings can restore it.
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])){
                     permissionRefuse.add(permissions[i]);
                 }
             }
