@@ -86,9 +86,7 @@ public class GameTest extends AppTestSupport {
 
     @Test
     public void refusedLoginVerifyToastsErrorAndSends201() throws Exception {
-        OverSeaGameActivity game = Robolectric.buildActivity(OverSeaGameActivity.class).setup().get();
-        waitFor(() -> GM.isLogin());
-        recordCallbacks();
+        signedInGame();
         SDKUser.getInstance().getUserInfo().setAccessToken("");
         SDKUser.getInstance().loginVerify();
         waitFor(() -> called(201));
@@ -110,9 +108,7 @@ public class GameTest extends AppTestSupport {
 
     @Test
     public void scriptBridge() throws Exception {
-        OverSeaGameActivity game = Robolectric.buildActivity(OverSeaGameActivity.class).setup().get();
-        recordCallbacks();
-        waitFor(() -> GM.isLogin());
+        OverSeaGameActivity game = signedInGame();
         // A game URL without a token: doGetToken gets no answer.
         SDKCentral.makeCallBack(200, "http://127.0.0.1:18088/game/index.html?game_id=1001");
         waitFor(() -> EgretNativeAndroid.getLast().getUrl().endsWith("game_id=1001"));
@@ -155,27 +151,31 @@ public class GameTest extends AppTestSupport {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
+    private static long payResults() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("onVivoPayResult: ")).count();
+    }
+
     @Test
     public void payAnswersOfTheVivoSdk() throws Exception {
         signedInGame();
         int completed = VivoUnionSDK.getCompletedOrders().size();
         EgretNativeAndroid.getLast().callFromScript("doPay", String.format(ORDER, "6"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> payResults() == 1);
         assertEquals(completed, VivoUnionSDK.getCompletedOrders().size());
 
         VivoUnionSDK.setPayAnswer(0, true);
         EgretNativeAndroid.getLast().callFromScript("doPay", String.format(ORDER, "6"));
-        waitFor(() -> VivoUnionSDK.getCompletedOrders().size() == completed + 1);
+        waitFor(() -> payResults() == 2);
+        assertEquals(completed + 1, VivoUnionSDK.getCompletedOrders().size());
 
         VivoUnionSDK.setPayAnswer(-100, true);
         EgretNativeAndroid.getLast().callFromScript("doPay", String.format(ORDER, "6"));
-        waitFor(() -> VivoUnionSDK.getCompletedOrders().size() == completed + 2);
+        waitFor(() -> payResults() == 3);
+        assertEquals(completed + 2, VivoUnionSDK.getCompletedOrders().size());
 
         VivoUnionSDK.setPayAnswer(-100, false);
         EgretNativeAndroid.getLast().callFromScript("doPay", String.format(ORDER, "6"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> payResults() == 4);
         assertEquals(completed + 2, VivoUnionSDK.getCompletedOrders().size());
     }
 

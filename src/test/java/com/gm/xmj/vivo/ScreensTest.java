@@ -184,5 +184,6 @@ public class ScreensTest extends AppTestSupport {
         splash.start();
         image = splash.findViewById(R.id.sdk_imageView);
         assertEquals(R.drawable.splash_landscape, shadowOf(image.getDrawable()).getCreatedFromResId());
+        splash.dismiss();
     }
 }
