@@ -10,8 +10,10 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class VivoUnionSDK {
@@ -22,7 +24,7 @@ public class VivoUnionSDK {
     private static boolean paid;
     private static int orderCount;
     private static final Map<String, OrderResultInfo> orders = new HashMap<>();
-    private static final Map<String, Boolean> paidOrders = new HashMap<>();
+    private static final Set<String> paidOrders = new HashSet<>();
     private static final List<String> completedOrders = new ArrayList<>();
 
     public static void registerAccountCallback(Activity activity, VivoAccountCallback callback) {
@@ -46,7 +48,9 @@ public class VivoUnionSDK {
         String transNo = "T" + (++orderCount);
         OrderResultInfo info = new OrderResultInfo(payInfo.cpOrderNo, transNo, payInfo.orderAmount);
         orders.put(transNo, info);
-        paidOrders.put(transNo, paid);
+        if (paid) {
+            paidOrders.add(transNo);
+        }
         callback.onVivoPayResult(payCode, info);
     }
 
@@ -56,7 +60,7 @@ public class VivoUnionSDK {
             callback.onResult(-1, new OrderResultInfo(cpOrderNumber, transNo, orderAmount));
             return;
         }
-        callback.onResult(paidOrders.get(transNo) ? 0 : -1, info);
+        callback.onResult(paidOrders.contains(transNo) ? 0 : -1, info);
     }
 
     public static void reportOrderComplete(List<String> transNos) {
