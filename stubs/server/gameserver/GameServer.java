@@ -146,7 +146,7 @@ public class GameServer {
                 .put("cpOrderNumber", orderId)
                 .put("notifyUrl", notifyUrl)
                 .put("productName", params.get("item_name"))
-                .put("productDesc", params.get("item_name"))
+                .put("productDesc", params.get("item_name") + " x1")
                 .put("extInfo", params.get("developerinfo"));
         sdkParams.put("signature", md5(sdkParams.toString()));
         return new JSONObject().put("order_id", orderId).put("sdk_params", sdkParams);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Egret native runtime, an engine that is not rebuilt here: it renders nothing.
- * It keeps the page URL, the script interfaces registered on it and what is sent to the script,
- * so that a test or a run can play the game script's side on the runtime made last.
+ * It keeps the page URL, the script interfaces registered on it and what is sent to the script
+ * (exitGame drops the URL and the interfaces), so that a test or a run can play the game
+ * script's side on the runtime made last.
  */
 package org.egret.egretnativeandroid;
 
@@ -54,6 +55,12 @@ public class EgretNativeAndroid {
 
     public void callExternalInterface(String name, String value) {
         sentToScript.put(name, value);
+    }
+
+    /** Stops the game and releases its page: the URL and the script interfaces are dropped. */
+    public void exitGame() {
+        url = null;
+        interfaces.clear();
     }
 
     public void pause() {

@@ -114,10 +114,10 @@ public class SDKUtil {
         try {
             SDKLog.d(TAG, "handlerLoginResult... ");
             SDKUserInfo sdkUserInfo = SDKUtil.getSDKUser().getUserInfo();
-            // A fresh object is not stored anywhere, so the parsed fields are lost when no user
-            // info exists yet.
+            // When no user info exists yet, a fresh object is made and stored on the channel user.
             if (sdkUserInfo == null) {
                 sdkUserInfo = new SDKUserInfo();
+                SDKUtil.getSDKUser().setUserInfo(sdkUserInfo);
             }
             sdkUserInfo.setAccount(loginResult.getString("userid"));
             sdkUserInfo.setUserName(loginResult.getString("username"));

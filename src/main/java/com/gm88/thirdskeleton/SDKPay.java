@@ -145,8 +145,8 @@ public class SDKPay implements ISDKPay {
             String appId = jsonObject.getString("appId");//应用ID
             String cpOrderNumber = jsonObject.getString("cpOrderNumber");// 开发者订单号
             String notifyUrl = jsonObject.getString("notifyUrl");  // 通知地址
-            String productDesc = jsonObject.getString("productName"); // 商品描述
-           String productName1 = jsonObject.getString("productDesc");//	商品名称
+            String productDesc = jsonObject.getString("productDesc"); // 商品描述
+           String productName1 = jsonObject.getString("productName");//	商品名称
             String extInfo = jsonObject.getString("extInfo");//扩展信息
             String vivoSignature = jsonObject.getString("signature");//订单签名
 
@@ -182,11 +182,13 @@ public class SDKPay implements ISDKPay {
                     if (code == 0) {
                         VivoUnionHelper.sendCompleteOrderNotification(vivoOrderInfo);
                     } else if (code == -1) {
-
+                        SDKCentral.makeCallBack(401, "pay failed");
                     } else if (code == -100) {
                         VivoUnionHelper.queryOrderResult(order_id, vivoOrderInfo.getTransNo(), orderAmount, (code1, info) -> {
                             if (code1 == 0) {
                                 VivoUnionHelper.sendCompleteOrderNotification(info);
+                            } else {
+                                SDKCentral.makeCallBack(401, "pay failed");
                             }
                         });
                     }
@@ -194,6 +196,7 @@ public class SDKPay implements ISDKPay {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            SDKCentral.makeCallBack(401, "pay params error");
         }
     }
 

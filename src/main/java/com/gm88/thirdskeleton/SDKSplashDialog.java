@@ -51,6 +51,7 @@ public class SDKSplashDialog extends Dialog {
             @Override
             public void run() {
                 dismiss();
+                mTimer.cancel();
             }
         }, 3000L);
     }

@@ -14,6 +14,14 @@ public class VivoPayInfo {
     String vivoSignature;
     String extUid;
 
+    public String getProductName() {
+        return productName;
+    }
+
+    public String getProductDesc() {
+        return productDesc;
+    }
+
     public static class Builder {
         private final VivoPayInfo info = new VivoPayInfo();
 

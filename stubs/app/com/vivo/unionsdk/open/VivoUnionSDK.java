@@ -1,8 +1,8 @@
 /*
  * Stand-in for the vivo union SDK (sign-in and billing), which is not rebuilt here.
  * Sign-in answers at once with one local account and a fresh token. Payment answers unpaid (-1);
- * only a test's own call to setPayAnswer gives another answer. Orders reported complete are kept
- * where a test can read them.
+ * only a test's own call to setPayAnswer gives another answer. The last order handed in and the
+ * orders reported complete are kept where a test can read them.
  */
 package com.vivo.unionsdk.open;
 
@@ -26,6 +26,7 @@ public class VivoUnionSDK {
     private static final Map<String, OrderResultInfo> orders = new HashMap<>();
     private static final Set<String> paidOrders = new HashSet<>();
     private static final List<String> completedOrders = new ArrayList<>();
+    private static VivoPayInfo lastPayInfo;
 
     public static void registerAccountCallback(Activity activity, VivoAccountCallback callback) {
         accountCallback = callback;
@@ -45,6 +46,7 @@ public class VivoUnionSDK {
     }
 
     public static void payV2(Activity activity, VivoPayInfo payInfo, VivoPayCallback callback) {
+        lastPayInfo = payInfo;
         String transNo = "T" + (++orderCount);
         OrderResultInfo info = new OrderResultInfo(payInfo.cpOrderNo, transNo, payInfo.orderAmount);
         orders.put(transNo, info);
@@ -76,6 +78,11 @@ public class VivoUnionSDK {
     /** For tests only: whether the local account is real-named. */
     public static void setRealName(boolean isRealName) {
         realName = isRealName;
+    }
+
+    /** The order that payV2 was handed last. */
+    public static VivoPayInfo getLastPayInfo() {
+        return lastPayInfo;
     }
 
     /** The transaction numbers reported complete, oldest first. */

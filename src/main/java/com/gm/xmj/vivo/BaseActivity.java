@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Holds the last registered splash and game activities in static fields so other code can reach
- * them; nothing clears them, so they outlive finish().
+ * them; each is cleared when that activity is destroyed.
  */
 public class BaseActivity extends Activity {
     private static OverSeaFaceActivity faceActivity;
@@ -15,6 +15,17 @@ public class BaseActivity extends Activity {
      */
     private static void doFinish(Activity activity) {
         activity.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (faceActivity == this) {
+            faceActivity = null;
+        }
+        if (gameActivity == this) {
+            gameActivity = null;
+        }
     }
 
     public static OverSeaFaceActivity getFaceActivity() {

@@ -149,7 +149,10 @@ public class OverSeaGameActivity extends BaseActivity {
      * 初始化Egret
      */
     private void initEgret() {
-        // Each call replaces the runtime instance, and the old instance is not released here.
+        // Each call replaces the runtime instance; the old one, if any, is released first.
+        if (nativeAndroid != null) {
+            nativeAndroid.exitGame();
+        }
         nativeAndroid = new EgretNativeAndroid(this);
         if (!nativeAndroid.checkGlEsVersion()) {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.",
@@ -181,8 +184,9 @@ public class OverSeaGameActivity extends BaseActivity {
      * 重新加载游戏
      */
     private void reload(String gameUrl) {
-        // Builds a new runtime for the URL; rootLayout keeps pointing at the previous instance's
-        // layout.
+        // Releases the running runtime and builds a new one for the URL; rootLayout keeps
+        // pointing at the previous instance's layout.
+        nativeAndroid.exitGame();
         nativeAndroid = new EgretNativeAndroid(this);
         if (!nativeAndroid.checkGlEsVersion()) {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.",
@@ -623,5 +627,10 @@ public class OverSeaGameActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         GM.onDestroy();
+        stopTimeTask();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        nativeAndroid.exitGame();
     }
 }

@@ -74,6 +74,7 @@ public class GameTest extends AppTestSupport {
         String url = runtime.getUrl();
         loading.findViewById(R.id.progress_dialog_restart).performClick();
         assertNotSame(runtime, EgretNativeAndroid.getLast());
+        assertNull(runtime.getUrl());
         assertEquals(url, EgretNativeAndroid.getLast().getUrl());
         assertTrue(Integer.parseInt(percent.getText().toString().replace("%", "")) < 99);
 
@@ -162,6 +163,8 @@ public class GameTest extends AppTestSupport {
         EgretNativeAndroid.getLast().callFromScript("doPay", String.format(ORDER, "6"));
         waitFor(() -> payResults() == 1);
         assertEquals(completed, VivoUnionSDK.getCompletedOrders().size());
+        assertEquals("60灵玉", VivoUnionSDK.getLastPayInfo().getProductName());
+        assertEquals("60灵玉 x1", VivoUnionSDK.getLastPayInfo().getProductDesc());
 
         VivoUnionSDK.setPayAnswer(0, true);
         EgretNativeAndroid.getLast().callFromScript("doPay", String.format(ORDER, "6"));
@@ -222,6 +225,7 @@ public class GameTest extends AppTestSupport {
         assertNull(SDKUser.getInstance().getUserInfo());
         waitFor(() -> called(300) && called(200));
         assertNotSame(before, EgretNativeAndroid.getLast());
+        assertNull(before.getUrl());
         assertTrue(GM.isLogin());
     }
 

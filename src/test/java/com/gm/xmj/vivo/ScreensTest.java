@@ -153,8 +153,8 @@ public class ScreensTest extends AppTestSupport {
     public void permissionResultRules() {
         OverSeaFaceActivity face = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
         RequestPermissionsResultSetApp result = RequestPermissionsResultSetApp.getInstance();
-        // An empty (interrupted) result counts as granted.
-        assertTrue(result.doRequestPermissionsResult(face, new String[0], new int[0]));
+        // An empty (interrupted) result counts as not granted.
+        assertFalse(result.doRequestPermissionsResult(face, new String[0], new int[0]));
         // Storage refused for good, phone granted in the same request: only storage is named, once.
         assertFalse(result.doRequestPermissionsResult(face, PERMISSIONS, new int[]{-1, -1, 0}));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -186,6 +186,12 @@ public class SdkTest extends AppTestSupport {
     }
 
     @Test
+    public void loginResultBeforeAnyUserInfoIsKept() throws Exception {
+        SDKUtil.handlerLoginResult(new JSONObject("{\"userid\":\"u1\",\"username\":\"n1\",\"extra\":\"{\\\"thirdid\\\":\\\"t1\\\"}\"}"));
+        assertEquals("t1", SDKUser.getInstance().getUserInfo().getUid());
+    }
+
+    @Test
     public void validateInfoIsOneLineBase64OfTheJson() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("authtoken", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");

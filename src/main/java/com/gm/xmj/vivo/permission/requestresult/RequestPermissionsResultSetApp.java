@@ -31,9 +31,8 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
 
     @Override
     public boolean doRequestPermissionsResult(Activity activity, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty grantResults array leaves this true, so a cancelled or interrupted request
-        // counts as fully granted.
-        boolean granted=true;
+        // An empty grantResults array (a cancelled or interrupted request) counts as not granted.
+        boolean granted=grantResults.length>0;
         //判断是否获取了权限
         for(int result:grantResults){
             if (result!= PackageManager.PERMISSION_GRANTED){
