@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.gm88.gmcore.GM;
 import com.gm88.gmcore.GmListener;
+import com.gm88.gmutils.http.HttpInvoker;
 import com.gm88.thirdskeleton.SDKUser;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +37,7 @@ public abstract class AppTestSupport {
     @Before
     public void resetSdk() throws Exception {
         GameServer.start();
+        settleRequests();
         set(null, GM.class, "mFlagHasInit", false);
         set(SDKUser.getInstance(), SDKUser.class, "mUserInfo", null);
         set(SDKUser.getInstance(), SDKUser.class, "mIsLogin", false);
@@ -62,6 +65,22 @@ public abstract class AppTestSupport {
 
     protected boolean called(int what) {
         return callbacks.stream().anyMatch(c -> c.startsWith(what + ":"));
+    }
+
+    /**
+     * Lets the requests that an earlier test left in flight answer, so that their answers do not
+     * sign in or out during this test.
+     */
+    private static void settleRequests() throws Exception {
+        do {
+            waitFor(() -> !requestsInFlight());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (requestsInFlight());
+    }
+
+    private static boolean requestsInFlight() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(HttpInvoker.class.getName())));
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */
