@@ -163,9 +163,8 @@ public class SDKUtil {
             // getBytes uses the platform default charset, so non-ASCII values depend on the device
             // encoding.
             byte[] bytes = result.toString().getBytes();
-            // Flag 0 is Base64.DEFAULT, which breaks lines, so the whitespace is stripped next to
-            // give one line.
-            validateInfo = Base64.encodeToString(bytes, 0);
+            // Base64.DEFAULT breaks lines, so the whitespace is stripped next to give one line.
+            validateInfo = Base64.encodeToString(bytes, Base64.DEFAULT);
             validateInfo = validateInfo.replaceAll("[\\s*\t\n\r]", "");
         } catch (Exception e) {
             SDKLog.e(TAG, "json error", e);

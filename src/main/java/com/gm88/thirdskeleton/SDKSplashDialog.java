@@ -2,6 +2,7 @@ package com.gm88.thirdskeleton;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -25,7 +26,7 @@ public class SDKSplashDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -36,7 +37,7 @@ public class SDKSplashDialog extends Dialog {
 
     private void initView() {
         setContentView(UCommUtil.readResources(mContext, "sdk_splash", "layout"));
-        ImageView imageView = (ImageView) findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
+        ImageView imageView = findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
         if (UCommUtil.getIsLandScape(mContext)) {
             imageView.setImageResource(UCommUtil.readResources(mContext, "splash_landscape", "drawable"));
         } else {
