@@ -95,24 +95,24 @@ public class SDKPay implements ISDKPay {
             public void OnResponse(String result) {
                 try {
                     SDKLog.d(TAG, "get vivo order info:" + result);
-                    JSONObject temjsonObject = new JSONObject(result);
-                    String orderId = temjsonObject.getString("order_id");
+                    JSONObject orderJson = new JSONObject(result);
+                    String orderId = orderJson.getString("order_id");
 
                     //orderid不为0表示下单成功
                     if (!orderId.equals("0")) {
                         //获得sdk参数，然后开始调用sdk支付
-                        JSONObject sdkParams = temjsonObject.getJSONObject("sdk_params");
+                        JSONObject sdkParams = orderJson.getJSONObject("sdk_params");
                         startPay(sdkParams, payInfo.getProductName(), orderId, payInfo);
                     } else {
 
                         String message = "";
-                        if (temjsonObject.has("message")) {
-                            message = temjsonObject.getString("message");
+                        if (orderJson.has("message")) {
+                            message = orderJson.getString("message");
                         }
 
                         String orderid = "";
-                        if (temjsonObject.has("order_id")) {
-                            orderid = temjsonObject.getString("order_id");
+                        if (orderJson.has("order_id")) {
+                            orderid = orderJson.getString("order_id");
                         }
 
                         //有提示内容时打开页面展示，否则回调支付失败
@@ -146,7 +146,7 @@ public class SDKPay implements ISDKPay {
             String cpOrderNumber = jsonObject.getString("cpOrderNumber");// 开发者订单号
             String notifyUrl = jsonObject.getString("notifyUrl");  // 通知地址
             String productDesc = jsonObject.getString("productDesc"); // 商品描述
-           String productName1 = jsonObject.getString("productName");//	商品名称
+           String sdkProductName = jsonObject.getString("productName");//	商品名称
             String extInfo = jsonObject.getString("extInfo");//扩展信息
             String vivoSignature = jsonObject.getString("signature");//订单签名
 
@@ -155,7 +155,7 @@ public class SDKPay implements ISDKPay {
             orderMap.put("cpOrderNumber",order_id);
             orderMap.put("orderAmount", orderAmount);
             orderMap.put("productDesc", productDesc);
-            orderMap.put("productName",productName1);
+            orderMap.put("productName",sdkProductName);
             orderMap.put("notifyUrl",notifyUrl);
             orderMap.put("extInfo",extInfo);
 
@@ -170,7 +170,7 @@ public class SDKPay implements ISDKPay {
                 .setOrderAmount(orderAmount)
                 .setProductDesc(productDesc)
                 .setExtInfo(extInfo)
-                .setProductName(productName1)
+                .setProductName(sdkProductName)
                 .setVivoSignature(vivoSignature)
                 .setExtUid(userId)
                 .build();
@@ -184,8 +184,8 @@ public class SDKPay implements ISDKPay {
                     } else if (code == -1) {
                         SDKCentral.makeCallBack(401, "pay failed");
                     } else if (code == -100) {
-                        VivoUnionHelper.queryOrderResult(order_id, vivoOrderInfo.getTransNo(), orderAmount, (code1, info) -> {
-                            if (code1 == 0) {
+                        VivoUnionHelper.queryOrderResult(order_id, vivoOrderInfo.getTransNo(), orderAmount, (queryCode, info) -> {
+                            if (queryCode == 0) {
                                 VivoUnionHelper.sendCompleteOrderNotification(info);
                             } else {
                                 SDKCentral.makeCallBack(401, "pay failed");

@@ -281,10 +281,10 @@ public class SDKUser implements ISDKUser{
 
         new HttpInvoker().getAsync(loginCheckUrl ,params, new HttpInvoker.OnResponsetListener() {
             @Override
-            public void OnResponse(String resuly) {
+            public void OnResponse(String result) {
                 try {
-                    SDKLog.d(TAG, "getUrlresult：" + resuly);
-                    JSONObject jsonObject = new JSONObject(resuly);
+                    SDKLog.d(TAG, "getUrlresult：" + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");//验证是否通过
 
                     if (status.equals("true")) {
